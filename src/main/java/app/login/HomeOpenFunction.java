@@ -1,0 +1,45 @@
+package app.login;
+
+import com.iptvsaas.client.ui.ktv.KtvActivity;
+import com.iptvsaas.client.ui.login.ItvLoginActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Function reference with two targets. The ItvLoginActivity constructor binds
+ * completeProgressAndOpenHome as type 0, and the Object constructor binds
+ * KtvActivity.renderQueueButton as type 1.
+ */
+public final class HomeOpenFunction extends W3.f_2 implements Function0 {
+
+    // Type field captured from caller.
+    public final int type;
+
+    public HomeOpenFunction(ItvLoginActivity items) {
+        super(0, items, ItvLoginActivity.class, "completeProgressAndOpenHome", "completeProgressAndOpenHome()V", 0);
+        this.type = 0;
+    }
+
+    public HomeOpenFunction(Object receiver) {
+        // The receiver is cast to KtvActivity only on invoke, so any other receiver fails with
+        // ClassCastException there rather than here.
+        super(0, receiver, KtvActivity.class, "renderQueueButton", "renderQueueButton()V", 0);
+        this.type = 1;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.type) {
+            case 0:
+                Object itvActivity = this.l;
+                ((ItvLoginActivity) itvActivity).completeProgressAndOpenHome();
+                return Unit.INSTANCE;
+            default:
+                Object ktvActivity = this.l;
+                ((KtvActivity) ktvActivity).renderQueueButton();
+                return Unit.INSTANCE;
+        }
+    }
+
+}
