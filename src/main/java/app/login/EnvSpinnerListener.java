@@ -10,6 +10,7 @@ import app.data.PreferenceStore;
 import app.repo.LoginRepository;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,12 +55,13 @@ public final class EnvSpinnerListener implements AdapterView.OnItemSelectedListe
 
         Object prepared = EnvSpinnerListener.this.envEntries.get(position);
         EnvEntry entry = (EnvEntry) prepared;
-        boolean ready = (e4.p_2.h0(entry.server) && e4.p_2.h0(entry.username)) && e4.p_2.h0(entry.password);
+        boolean ready = (StringsKt.isBlank(entry.server) && StringsKt.isBlank(entry.username)) && StringsKt.isBlank(entry.password);
         LoginActivity loginActivity = this.activity;
         if (!ready) {
             LoginRepository binding = loginActivity.b;
-            Intrinsics.throwUninitializedPropertyAccessException("b");
-            throw null;
+            binding.getServerInput().setText(entry.server);
+            binding.getUsernameInput().setText(entry.username);
+            binding.getPasswordInput().setText(entry.password);
         }
     }
 

@@ -5,13 +5,14 @@ import com.iptvsaas.client.ui.login.ItvLoginActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function reference with two targets. The ItvLoginActivity constructor binds
  * completeProgressAndOpenHome as type 0, and the Object constructor binds
  * KtvActivity.renderQueueButton as type 1.
  */
-public final class HomeOpenFunction extends W3.f_2 implements Function0 {
+public final class HomeOpenFunction extends FunctionReferenceImpl implements Function0 {
 
     // Type field captured from caller.
     public final int type;
@@ -32,11 +33,11 @@ public final class HomeOpenFunction extends W3.f_2 implements Function0 {
     public final Object invoke() {
         switch (this.type) {
             case 0:
-                Object itvActivity = this.l;
+                Object itvActivity = this.receiver;
                 ((ItvLoginActivity) itvActivity).completeProgressAndOpenHome();
                 return Unit.INSTANCE;
             default:
-                Object ktvActivity = this.l;
+                Object ktvActivity = this.receiver;
                 ((KtvActivity) ktvActivity).renderQueueButton();
                 return Unit.INSTANCE;
         }

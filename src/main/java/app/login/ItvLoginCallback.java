@@ -6,6 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Type 0 reads an intent extra by key. Any other type starts trial registration with the given
@@ -34,10 +35,9 @@ public final class ItvLoginCallback extends Lambda implements Function1 {
                 String extra = this.activity.getIntent().getStringExtra(key);
                 String resolvedValue = null;
                 if (extra != null) {
-                    String trimmed = e4.h_2.S0(extra).toString();
-                    // The trimmed value is returned only when the extra exists and e4.p_2.h0 is
-                    // false for it. Otherwise null is returned, so callers must handle null.
-                    if (trimmed != null && !e4.p_2.h0(trimmed)) {
+                    String trimmed = StringsKt.trim((CharSequence) extra).toString();
+                    // The trimmed value is returned only when the extra exists and is not blank. Otherwise null is returned, so callers must handle null.
+                    if (trimmed != null && !StringsKt.isBlank(trimmed)) {
                         resolvedValue = trimmed;
                     }
                 }

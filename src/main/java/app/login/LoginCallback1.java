@@ -53,8 +53,9 @@ public final class LoginCallback1 extends Lambda implements Function1 {
                 String hvPassInput = (String) p1;
                 Intrinsics.checkNotNullParameter(hvPassInput, "hvPass");
                 LoginRepository binding = this.activity.b;
-                Intrinsics.throwUninitializedPropertyAccessException("b");
-                throw null;
+                this.activity.getVm().login(binding.getServerInput().getText().toString(), binding.getUsernameInput().getText().toString(),
+                        binding.getPasswordInput().getText().toString(), hvPassInput);
+                return Unit.INSTANCE;
             case 3:
                 String code = (String) p1;
                 Intrinsics.checkNotNullParameter(code, "code");

@@ -5,7 +5,9 @@ import com.iptvsaas.client.ui.login.LoginActivity;
 import app.ui.LoginController;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Three no-argument callbacks chosen by type. Type 0 ends the registration-success flow and opens
@@ -32,17 +34,17 @@ public final class LoginFunction0 extends Lambda implements Function0 {
                 loginActivity.registrationSuccessDialogShowing = false;
                 LoginViewModel viewModelAccess = loginActivity.getVm();
                 viewModelAccess.registrationResult = null;
-                viewModelAccess.uiState.f(null);
+                viewModelAccess.uiState.setValue(null);
                 this.activity.goMain();
                 return Unit.INSTANCE;
             case 1:
                 return new LoginController(this.activity);
             default:
-                j0.d_2 factoryBuilder = new j0.d_2(0);
+                InitializerViewModelFactoryBuilder factoryBuilder = new InitializerViewModelFactoryBuilder();
                 // The factory creates LoginViewModel through LoginCallback1 type 4, which is that
                 // class's default branch.
-                factoryBuilder.a(W3.p_2.a(LoginViewModel.class), new LoginCallback1(this.activity, 4));
-                return factoryBuilder.b();
+                factoryBuilder.addInitializer(Reflection.getOrCreateKotlinClass(LoginViewModel.class), new LoginCallback1(this.activity, 4));
+                return factoryBuilder.build();
         }
     }
 

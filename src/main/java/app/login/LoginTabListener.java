@@ -4,7 +4,9 @@ import android.view.KeyEvent;
 
 import com.iptvsaas.client.ui.login.LoginActivity;
 
-import app.repo.LoginRepository;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -12,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
  * title and primary label. Any other type sets the view's current item to the selected tab's index
  * d.
  */
-public final class LoginTabListener implements w2.d_2 {
+public final class LoginTabListener implements TabLayout.OnTabSelectedListener {
 
     // Type field captured from caller.
     public final int type;
@@ -21,7 +23,7 @@ public final class LoginTabListener implements w2.d_2 {
 
     /**
      * The view is cast per type on each event, so type 0 needs a LoginActivity and any other type
-     * needs a J1.i.
+     * needs a ViewPager.
      */
     public LoginTabListener(KeyEvent.Callback view, int type) {
         this.type = type;
@@ -29,17 +31,17 @@ public final class LoginTabListener implements w2.d_2 {
     }
 
     @Override
-    public final void c(w2.f_2 selectedTab) {
+    public final void onTabReselected(TabLayout.Tab selectedTab) {
         // Only type 0 reacts to this event; every other type ignores it.
         switch (this.type) {
             case 0:
 
                 Intrinsics.checkNotNullParameter(selectedTab, "tab");
-                int selectedTabIndex = selectedTab.d;
+                int selectedTabIndex = selectedTab.getPosition();
                 LoginActivity activity = (LoginActivity) this.androidView;
                 activity.updateModeButtons(selectedTabIndex);
                 LoginActivity targetActivity = (LoginActivity) this.androidView;
-                int idx = selectedTab.d;
+                int idx = selectedTab.getPosition();
                 targetActivity.updateLoginPanelTitle(idx);
                 LoginActivity result = (LoginActivity) this.androidView;
                 result.updatePrimaryActionLabel();
@@ -49,29 +51,30 @@ public final class LoginTabListener implements w2.d_2 {
         }
     }
 
-    private final void noopTabSelected(w2.f_2 tabelement) {
+    private final void noopTabSelected(TabLayout.Tab tabelement) {
     }
 
-    private final void noopTabUnselected(w2.f_2 tab) {
-    }
-
-    @Override
-    public final void b(w2.f_2 tabelement) {
-
+    private final void noopTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void a(w2.f_2 selectedTab) {
+    public final void onTabUnselected(TabLayout.Tab tabelement) {
+
+    }
+
+    @Override
+    public final void onTabSelected(TabLayout.Tab selectedTab) {
         switch (this.type) {
             case 0:
                 Intrinsics.checkNotNullParameter(selectedTab, "tab");
                 LoginActivity activity = (LoginActivity) this.androidView;
-                LoginRepository binding = activity.b;
-                Intrinsics.throwUninitializedPropertyAccessException("b");
-                throw null;
+                activity.updateModeButtons(selectedTab.getPosition());
+                activity.updateLoginPanelTitle(selectedTab.getPosition());
+                activity.updatePrimaryActionLabel();
+                break;
             default:
                 KeyEvent.Callback resolvedView = this.androidView;
-                ((J1.i) resolvedView).setCurrentItem(selectedTab.d);
+                ((ViewPager) resolvedView).setCurrentItem(selectedTab.getPosition());
                 break;
         }
     }

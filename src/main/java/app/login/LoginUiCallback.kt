@@ -1,8 +1,10 @@
 package app.login
 
 import android.widget.Toast
+import androidx.core.view.isVisible
 import app.account.AccountInfo
 import app.account.Registration
+import app.data.LoginState
 import app.remote.RemoteUiState
 import app.state.Failure
 import app.state.Loading
@@ -15,6 +17,10 @@ import com.iptvsaas.client.ui.live.PlayerActivity
 import com.iptvsaas.client.ui.login.LoginActivity
 import com.iptvsaas.client.ui.vod.VodCategoryPlaylistFragment
 import com.iptvsaas.client.ui.vod.VodDetailActivity
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -30,25 +36,61 @@ class LoginUiCallback(
 
     suspend fun onLoginState(state: UiState) {
         val activity = target as LoginActivity
-        // Every handled state ends by reporting the binding as uninitialized.
         when (state) {
             is Loading -> {
-                activity.b
-                throw UninitializedPropertyAccessException("lateinit property b has not been initialized")
+                activity.b.progress.isVisible = true
             }
             is Success -> {
-                activity.store.email()?.trim()
-                activity.b
-                throw UninitializedPropertyAccessException("lateinit property b has not been initialized")
+                activity.b.progress.isVisible = false
+                val data = state.data
+                if (data is LoginState) {
+                    suspendCoroutineUninterceptedOrReturn<Any?> { runLoginFlow(data, it) }
+                } else if (data == null) {
+                    // A mail was sent to the stored email.
+                    val email = activity.store.email()?.trim()
+                    activity.b.messageText.text = "邮件已发送至 $email"
+                    if (activity.emailActionState == EmailAction.SEND_CODE) {
+                        activity.emailActionState = null
+                        activity.showVerifyEmailDialog(activity.pendingTrialEmailRequest, LoginCallback1(activity, 3))
+                    }
+                }
             }
             is Failure -> {
                 // A failure clears the in-flight flag, so another trial email submission is not
                 // blocked.
                 activity.trialEmailSubmissionInFlight = false
-                activity.b
-                throw UninitializedPropertyAccessException("lateinit property b has not been initialized")
+                activity.b.progress.isVisible = false
+                activity.b.messageText.text = state.message
+                activity.updatePrimaryActionLabel()
             }
         }
+    }
+
+    /**
+     * Continuation form of `suspend fun runLoginFlow(state)`: after a registration, waits for the
+     * account's details and shows them; else opens live playback (live-only) or main.
+     */
+    fun runLoginFlow(state: LoginState?, completion: Continuation<Any?>): Any? {
+        val cont = if (completion is SuspendRepositoryCall && completion.label and Int.MIN_VALUE != 0) {
+            completion.apply { label -= Int.MIN_VALUE }
+        } else {
+            SuspendRepositoryCall(this, completion)
+        }
+        val activity = target as LoginActivity
+        val info: Any?
+        if (cont.label == 0) {
+            val registration = activity.vm.registrationResult
+                ?: return if (state!!.liveOnly) activity.startLiveOnlyPlaybackFromLogin(true, completion) else activity.goMain()
+            cont.collector = this
+            cont.loginState = state
+            cont.label = 1
+            info = suspend { activity.vm.accountInfo(registration) }.startCoroutineUninterceptedOrReturn(cont)
+            if (info === COROUTINE_SUSPENDED) return info
+        } else {
+            info = cont.result
+        }
+        showRegistrationSuccess(activity.vm.registrationResult ?: return Unit, info as AccountInfo?)
+        return Unit
     }
 
     /**
@@ -57,7 +99,7 @@ class LoginUiCallback(
      */
     override suspend fun emit(value: Any?) {
         when (kind) {
-            KIND_LOGIN_ACTIVITY -> onLoginState(value as UiState)
+            KIND_LOGIN_ACTIVITY -> (value as UiState?)?.let { onLoginState(it) }
             KIND_VOD_CATEGORY_PLAYLIST -> {
                 // Only true triggers the toast. False is ignored.
                 if (value as Boolean) {
@@ -141,7 +183,7 @@ class LoginUiCallback(
             libraryId,
             expireText,
             hasNpvrPackage,
-            LoginActivityAction(activity, 0),
+            LoginFunction0(activity, 0),
         )
     }
 

@@ -6,7 +6,10 @@ import android.widget.Toast;
 import com.iptvsaas.client.R;
 import com.iptvsaas.client.ui.login.LoginActivity;
 
-import app.ui.LoadingState;
+import app.state.Loading;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -64,8 +67,8 @@ public final class TrialEmailCallback extends Lambda implements Function1 {
                 String verifyEmail = this.email;
                 // Loading state is posted before the job is launched. The verify dialog then opens
                 // at once without waiting for the job, and its code goes to LoginCallback1 type 3.
-                vmLogin.uiState.f(LoadingState.INSTANCE);
-                f4.C_2.u(androidx.lifecycle.T_2.h(vmLogin), null, null, new SendVerifyEmailJob(vmLogin, verifyEmail, verifyPass, null), 3);
+                vmLogin.uiState.setValue(Loading.INSTANCE);
+                BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(vmLogin), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendVerifyEmailJob(vmLogin, verifyEmail, verifyPass, null));
                 main.showVerifyEmailDialog(verifyEmail, new LoginCallback1(main, 3));
 
                 break;

@@ -1,0 +1,38 @@
+package com.iptvsaas.client.ui
+
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import app.core.AppGraph
+import app.login.LoginUiCallback
+import kotlinx.coroutines.launch
+
+/** A screen that wears the server's background image, redrawn whenever the images change. */
+open class BaseActivity : FragmentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AppGraph.from(this@BaseActivity).remoteUi.imagesVersion
+                    .collect(LoginUiCallback(LoginUiCallback.KIND_BASE_ACTIVITY, this@BaseActivity))
+            }
+        }
+    }
+
+    fun applyRemoteBackground() {
+        window.setBackgroundDrawable(Drawable.createFromPath(AppGraph.from(this).remoteUi.background.path) ?: return)
+    }
+
+    open fun onRemoteImagesChanged() {}
+
+    /** A vertical column of [views], for this app's simple screens. */
+    fun column(vararg views: View) = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        views.forEach { addView(it) }
+    }
+}

@@ -1,0 +1,46 @@
+package com.iptvsaas.client.ui.ktv
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.LinearLayout
+import androidx.lifecycle.lifecycleScope
+import app.core.AppGraph
+import app.login.HomeOpenFunction
+import app.login.LoginUiCallback
+import app.repo.objects
+import com.iptvsaas.client.ui.BaseActivity
+import java.io.IOException
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+
+/** KTV: the server's songs; a pick adds the song to the queue. */
+class KtvActivity : BaseActivity() {
+    val queue = MutableStateFlow<Set<Long>>(emptySet())
+    private lateinit var queueButton: Button
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        queueButton = Button(this)
+        queueButton.text = "已点 0 首"
+        val songs = LinearLayout(this)
+        songs.orientation = LinearLayout.VERTICAL
+        setContentView(column(queueButton, songs))
+        lifecycleScope.launch {
+            try {
+                for (song in AppGraph.from(this@KtvActivity).repository.post("/ktv/songs").getJSONArray("songs").objects()) {
+                    songs.addView(Button(this@KtvActivity).apply {
+                        text = song.getString("title") + " - " + song.getString("singer")
+                        setOnClickListener { queue.value += song.getLong("id") }
+                    })
+                }
+            } catch (e: IOException) {
+                queueButton.text = e.message
+            }
+        }
+        lifecycleScope.launch { queue.collect(LoginUiCallback(LoginUiCallback.KIND_MAIN_ACTIVITY, HomeOpenFunction(this@KtvActivity))) }
+    }
+
+    fun renderQueueButton() {
+        queueButton.text = "已点 ${queue.value.size} 首"
+    }
+}

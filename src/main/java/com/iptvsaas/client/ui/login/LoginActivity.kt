@@ -1,0 +1,157 @@
+package com.iptvsaas.client.ui.login
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.EditText
+import androidx.activity.ComponentActivity
+import androidx.core.view.isVisible
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.lifecycleScope
+import androidx.viewpager.widget.PagerAdapter
+import app.core.AppGraph
+import app.data.EnvEntry
+import app.data.PreferenceStore
+import app.live.StartChannelResolver
+import app.login.ActivityViewModelProvider
+import app.login.EmailAction
+import app.login.EnvSpinnerListener
+import app.login.ItvLiveChannelLauncher
+import app.login.LoginFunction0
+import app.login.LoginLifecycleCollector
+import app.login.LoginPlaybackContinuation
+import app.login.LoginTabListener
+import app.login.LoginViewModel
+import app.repo.LoginRepository
+import app.ui.LoginController
+import com.google.android.material.tabs.TabLayout
+import com.iptvsaas.client.R
+import com.iptvsaas.client.ui.main.MainActivity
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.jvm.internal.Ref
+import kotlin.jvm.internal.Reflection
+import kotlinx.coroutines.launch
+
+/** The launcher: account login, trials and email actions against the server. */
+@Suppress("UNCHECKED_CAST")
+class LoginActivity : ComponentActivity() {
+    lateinit var b: LoginRepository
+    lateinit var store: PreferenceStore
+    val vm: LoginViewModel by ViewModelLazy(
+        Reflection.getOrCreateKotlinClass(LoginViewModel::class.java) as kotlin.reflect.KClass<LoginViewModel>,
+        ActivityViewModelProvider(this, 0) as Function0<androidx.lifecycle.ViewModelStore>,
+        LoginFunction0(this, 2) as Function0<androidx.lifecycle.ViewModelProvider.Factory>,
+        ActivityViewModelProvider(this, 1) as Function0<androidx.lifecycle.viewmodel.CreationExtras>,
+    )
+    private val controller by lazy(LoginFunction0(this, 1) as Function0<LoginController>)
+    @JvmField var registrationSuccessDialogShowing = false
+    @JvmField var emailActionState: EmailAction? = null
+    @JvmField var pendingTrialEmailRequest: String? = null
+    var trialEmailSubmissionInFlight = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        store = AppGraph.from(this).store
+        b = LoginRepository(layoutInflater.inflate(R.layout.activity_login, null))
+        setContentView(b.root)
+        val entries = ArrayList(resources.getStringArray(R.array.env_entries).map { val p = it.split("|"); EnvEntry(p[0], p[1], p[2]) })
+        b.envSpinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, entries)
+        // The saved entry comes back without overwriting the saved inputs: its selection only saves.
+        val suppress = Ref.BooleanRef().apply { element = true }
+        b.envSpinner.setSelection(store.prefs.getInt("env_index", 0))
+        b.envSpinner.onItemSelectedListener = EnvSpinnerListener(this, suppress, entries)
+        b.serverInput.setText(store.server())
+        b.usernameInput.setText(store.username())
+        b.passwordInput.setText(store.password())
+        b.emailInput.setText(store.email())
+        b.pager.adapter = object : PagerAdapter() {
+            override fun getCount() = 2
+            override fun isViewFromObject(view: View, page: Any) = view === page
+            override fun instantiateItem(container: ViewGroup, position: Int): Any = container.getChildAt(position)
+            override fun destroyItem(container: ViewGroup, position: Int, page: Any) {}
+        }
+        b.tabs.addTab(b.tabs.newTab().setText("账号"))
+        b.tabs.addTab(b.tabs.newTab().setText("邮箱"))
+        b.tabs.addOnTabSelectedListener(LoginTabListener(this, 0))
+        b.tabs.addOnTabSelectedListener(LoginTabListener(b.pager, 1))
+        b.pager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(b.tabs))
+        updateModeButtons(0)
+        updateLoginPanelTitle(0)
+        updatePrimaryActionLabel()
+        for (button in listOf(b.primaryButton, b.trialButton, b.recoverButton, b.emailTrialButton, b.verifyEmailButton)) {
+            button.setOnClickListener { controller.onClick(it) }
+        }
+        lifecycleScope.launch(block = LoginLifecycleCollector(this))
+    }
+
+    fun doEmailRecover(hv: String) = vm.recover(b.emailInput.text.toString().trim(), hv)
+
+    fun doTrial(hv: String) = vm.trial(hv)
+
+    fun startTrialEmailSending() {
+        trialEmailSubmissionInFlight = true
+        updatePrimaryActionLabel()
+    }
+
+    /** Asks for the code mailed to [email] and hands it to [onCode]. */
+    fun showVerifyEmailDialog(email: String?, onCode: Function1<String, *>) {
+        val input = EditText(this)
+        input.hint = "6 位验证码"
+        AlertDialog.Builder(this).setTitle("输入发送到 $email 的验证码").setView(input)
+            .setPositiveButton("确定") { _, _ -> onCode.invoke(input.text.toString().trim()) }
+            .setNegativeButton("取消", null).show()
+    }
+
+    fun goMain() {
+        startActivity(Intent(this, MainActivity::class.java))
+        finish()
+    }
+
+    fun updateModeButtons(i: Int) {
+        b.accountModes.isVisible = i == 0
+        b.emailModes.isVisible = i == 1
+    }
+
+    fun updateLoginPanelTitle(i: Int) {
+        b.panelTitle.text = if (i == 0) "账号密码登录" else "邮箱验证码登录"
+    }
+
+    fun updatePrimaryActionLabel() {
+        b.primaryButton.text = when {
+            b.tabs.selectedTabPosition == 0 -> "登录"
+            trialEmailSubmissionInFlight -> "发送中…"
+            else -> "发送验证码"
+        }
+    }
+
+    /**
+     * Continuation form of `suspend fun startLiveOnlyPlaybackFromLogin(successOrLegacy)`: opens the
+     * start channel's player over home; with no channel and [successOrLegacy], main instead.
+     */
+    fun startLiveOnlyPlaybackFromLogin(successOrLegacy: Boolean, completion: Continuation<Any?>): Any? {
+        val cont = if (completion is LoginPlaybackContinuation && completion.label and Int.MIN_VALUE != 0) {
+            completion.apply { label -= Int.MIN_VALUE }
+        } else {
+            LoginPlaybackContinuation(this, completion)
+        }
+        val channelId: Any?
+        if (cont.label == 0) {
+            cont.activityRef = this
+            cont.successOrLegacy = successOrLegacy
+            cont.label = 1
+            channelId = suspend { StartChannelResolver.resolveStartChannelId(this, AppGraph.from(this).channelRepository) }
+                .startCoroutineUninterceptedOrReturn(cont)
+            if (channelId === COROUTINE_SUSPENDED) return channelId
+        } else {
+            channelId = cont.result
+        }
+        cont.lbl = channelId as Long
+        if (cont.lbl <= 0L && cont.successOrLegacy) goMain() else ItvLiveChannelLauncher.openLive(this, MainActivity::class.java, cont.lbl)
+        return Unit
+    }
+}

@@ -1,0 +1,53 @@
+package com.iptvsaas.client.ui.main
+
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import app.core.AppGraph
+import app.login.LoginUiCallback
+import app.remote.RemoteUiState
+import com.iptvsaas.client.R
+import com.iptvsaas.client.ui.BaseActivity
+import com.iptvsaas.client.ui.ktv.KtvActivity
+import com.iptvsaas.client.ui.vod.VodCategoryPlaylistFragment
+import java.io.IOException
+import kotlinx.coroutines.launch
+
+/** Home: the server's notice and logo, KTV, and the VOD category's items. */
+class MainActivity : BaseActivity() {
+    private lateinit var logo: ImageView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val notice = TextView(this)
+        logo = ImageView(this)
+        val ktv = Button(this)
+        ktv.text = "KTV 点歌"
+        ktv.setOnClickListener { startActivity(Intent(this, KtvActivity::class.java)) }
+        val playlist = FrameLayout(this)
+        playlist.id = R.id.vod_container
+        setContentView(column(notice, logo, ktv, playlist))
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.vod_container, VodCategoryPlaylistFragment()).commit()
+        }
+        val remoteUi = AppGraph.from(this).remoteUi
+        val showNotice = { state: RemoteUiState -> notice.text = state.notice }
+        lifecycleScope.launch { remoteUi.state.collect(LoginUiCallback(LoginUiCallback.KIND_REMOTE_UI_STATE, showNotice)) }
+        lifecycleScope.launch {
+            try {
+                remoteUi.refresh()
+            } catch (e: IOException) {
+                notice.text = e.message
+            }
+        }
+    }
+
+    override fun onRemoteImagesChanged() {
+        logo.setImageDrawable(Drawable.createFromPath(AppGraph.from(this).remoteUi.logo.path))
+    }
+}

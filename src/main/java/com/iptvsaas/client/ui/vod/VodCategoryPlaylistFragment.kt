@@ -1,0 +1,68 @@
+package com.iptvsaas.client.ui.vod
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import app.core.AppGraph
+import app.login.LoginUiCallback
+import app.repo.objects
+import java.io.IOException
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+/** Home's VOD list: the category's sections and items, reloaded on resume. */
+class VodCategoryPlaylistFragment : Fragment() {
+    val allItemsInCategory = mutableListOf<JSONObject>()
+    val sections = mutableListOf<String>()
+
+    /** Turns true while a load has gone unanswered for a few seconds. */
+    private val slow = MutableStateFlow(false)
+    private lateinit var list: LinearLayout
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        list = LinearLayout(requireContext())
+        list.orientation = LinearLayout.VERTICAL
+        viewLifecycleOwner.lifecycleScope.launch { slow.collect(LoginUiCallback(LoginUiCallback.KIND_VOD_CATEGORY_PLAYLIST, this@VodCategoryPlaylistFragment)) }
+        return list
+    }
+
+    override fun onResume() {
+        super.onResume()
+        viewLifecycleOwner.lifecycleScope.launch {
+            val timer = launch {
+                delay(3000)
+                slow.value = true
+            }
+            val category = try {
+                AppGraph.from(requireContext()).repository.post("/vod/category")
+            } catch (e: IOException) {
+                return@launch
+            } finally {
+                timer.cancel()
+                slow.value = false
+            }
+            val items = category.getJSONArray("items").objects()
+            val names = category.getJSONArray("sections")
+            allItemsInCategory.clear()
+            allItemsInCategory += items
+            sections.clear()
+            sections += List(names.length()) { names.getString(it) }
+            list.removeAllViews()
+            list.addView(TextView(requireContext()).apply { text = sections.joinToString(" · ") })
+            for (item in items) {
+                list.addView(Button(requireContext()).apply {
+                    text = item.getString("title")
+                    setOnClickListener { VodDetailActivity.open(context, item.getLong("id"), autoPlay = true) }
+                })
+            }
+        }
+    }
+}
