@@ -1,32 +1,49 @@
 package app.repo
 
+import android.content.Context
+import android.text.InputType
 import android.view.View
-import android.widget.Button
-import android.widget.EditText
-import android.widget.ProgressBar
-import android.widget.Spinner
-import android.widget.TextView
+import android.widget.*
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import com.iptvsaas.client.R
 
-/** The login screen's binding: the views of layout activity_login that the code uses. */
-class LoginRepository(val root: View) {
-    val envSpinner: Spinner = root.findViewById(R.id.env_spinner)
-    val tabs: TabLayout = root.findViewById(R.id.tabs)
-    val pager: ViewPager = root.findViewById(R.id.pager)
-    val serverInput: EditText = root.findViewById(R.id.server_input)
-    val usernameInput: EditText = root.findViewById(R.id.username_input)
-    val passwordInput: EditText = root.findViewById(R.id.password_input)
-    val emailInput: EditText = root.findViewById(R.id.email_input)
-    val panelTitle: TextView = root.findViewById(R.id.panel_title)
-    val accountModes: View = root.findViewById(R.id.account_modes)
-    val emailModes: View = root.findViewById(R.id.email_modes)
-    val trialButton: Button = root.findViewById(R.id.trial_button)
-    val recoverButton: Button = root.findViewById(R.id.recover_button)
-    val emailTrialButton: Button = root.findViewById(R.id.email_trial_button)
-    val verifyEmailButton: Button = root.findViewById(R.id.verify_email_button)
-    val primaryButton: Button = root.findViewById(R.id.primary_button)
-    val progress: ProgressBar = root.findViewById(R.id.progress)
-    val messageText: TextView = root.findViewById(R.id.message_text)
+/** The login screen's binding: its views, laid out in code. */
+class LoginRepository(context: Context) {
+    val envSpinner = Spinner(context)
+    val tabs = TabLayout(context)
+    val panelTitle = TextView(context)
+    val serverInput = input(context, "服务器", InputType.TYPE_TEXT_VARIATION_URI)
+    val usernameInput = input(context, "用户名", 0)
+    val passwordInput = input(context, "密码", InputType.TYPE_TEXT_VARIATION_PASSWORD)
+    val emailInput = input(context, "邮箱", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+    val pager = ViewPager(context)
+    val trialButton = button(context, "免费试用")
+    val recoverButton = button(context, "找回账号")
+    val emailTrialButton = button(context, "邮箱试用")
+    val verifyEmailButton = button(context, "验证邮箱")
+    val accountModes = LinearLayout(context).apply { addView(trialButton) }
+    val emailModes = LinearLayout(context).apply { listOf(recoverButton, emailTrialButton, verifyEmailButton).forEach { addView(it) } }
+    val primaryButton = Button(context)
+    val progress = ProgressBar(context).apply { visibility = View.GONE }
+    val messageText = TextView(context)
+    val root = column(context, envSpinner, tabs, panelTitle, pager, accountModes, emailModes, primaryButton, progress, messageText)
+
+    init {
+        pager.addView(column(context, serverInput, usernameInput, passwordInput))
+        pager.addView(column(context, emailInput))
+        pager.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 480)
+    }
+
+    private fun input(context: Context, hint: String, variation: Int) = EditText(context).also {
+        it.hint = hint
+        it.inputType = InputType.TYPE_CLASS_TEXT or variation
+    }
+
+    private fun button(context: Context, text: String) = Button(context).also { it.text = text }
+}
+
+/** A vertical column of [views]. */
+fun column(context: Context, vararg views: View) = LinearLayout(context).apply {
+    orientation = LinearLayout.VERTICAL
+    views.forEach { addView(it) }
 }

@@ -2,8 +2,6 @@ package com.iptvsaas.client.ui
 
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.view.View
-import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -29,10 +27,4 @@ open class BaseActivity : FragmentActivity() {
     }
 
     open fun onRemoteImagesChanged() {}
-
-    /** A vertical column of [views], for this app's simple screens. */
-    fun column(vararg views: View) = LinearLayout(this).apply {
-        orientation = LinearLayout.VERTICAL
-        views.forEach { addView(it) }
-    }
 }

@@ -2,9 +2,9 @@ package com.iptvsaas.client.ui.ktv
 
 import android.os.Bundle
 import android.widget.Button
-import android.widget.LinearLayout
 import androidx.lifecycle.lifecycleScope
 import app.core.AppGraph
+import app.repo.column
 import app.login.HomeOpenFunction
 import app.login.LoginUiCallback
 import app.repo.objects
@@ -22,9 +22,8 @@ class KtvActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         queueButton = Button(this)
         queueButton.text = "已点 0 首"
-        val songs = LinearLayout(this)
-        songs.orientation = LinearLayout.VERTICAL
-        setContentView(column(queueButton, songs))
+        val songs = column(this)
+        setContentView(column(this, queueButton, songs))
         lifecycleScope.launch {
             try {
                 for (song in AppGraph.from(this@KtvActivity).repository.post("/ktv/songs").getJSONArray("songs").objects()) {

@@ -9,10 +9,8 @@ import androidx.lifecycle.lifecycleScope
 import app.channel.ChannelSelection
 import app.core.AppGraph
 import app.login.LoginUiCallback
-import app.state.Failure
-import app.state.Loading
-import app.state.Success
-import app.state.UiState
+import app.repo.column
+import app.state.*
 import com.iptvsaas.client.ui.BaseActivity
 import java.io.IOException
 import kotlinx.coroutines.launch
@@ -28,7 +26,7 @@ class PlayerActivity : BaseActivity() {
         title.text = listOfNotNull(intent.getStringExtra("title"), intent.getStringExtra("episode_title")).joinToString(" · ")
         val video = VideoView(this)
         epgText = TextView(this)
-        setContentView(column(title, video, epgText))
+        setContentView(column(this, title, video, epgText))
         val url = intent.getStringExtra("url")
         if (url != null) return play(video, url)
         val channelId = intent.getLongExtra("channel_id", 0L)

@@ -7,9 +7,7 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import app.core.AppGraph
-import app.login.HomeOpenFunction
-import app.login.ItvLiveChannelLauncher
-import app.login.ItvLoginCallback
+import app.login.*
 import com.iptvsaas.client.ui.main.MainActivity
 import java.io.IOException
 import kotlinx.coroutines.launch

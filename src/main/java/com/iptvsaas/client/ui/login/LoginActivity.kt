@@ -10,21 +10,16 @@ import android.widget.EditText
 import androidx.activity.ComponentActivity
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.viewpager.widget.PagerAdapter
 import app.core.AppGraph
 import app.data.EnvEntry
 import app.data.PreferenceStore
 import app.live.StartChannelResolver
-import app.login.ActivityViewModelProvider
-import app.login.EmailAction
-import app.login.EnvSpinnerListener
-import app.login.ItvLiveChannelLauncher
-import app.login.LoginFunction0
-import app.login.LoginLifecycleCollector
-import app.login.LoginPlaybackContinuation
-import app.login.LoginTabListener
-import app.login.LoginViewModel
+import app.login.*
 import app.repo.LoginRepository
 import app.ui.LoginController
 import com.google.android.material.tabs.TabLayout
@@ -34,7 +29,6 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.jvm.internal.Ref
-import kotlin.jvm.internal.Reflection
 import kotlinx.coroutines.launch
 
 /** The launcher: account login, trials and email actions against the server. */
@@ -43,12 +37,12 @@ class LoginActivity : ComponentActivity() {
     lateinit var b: LoginRepository
     lateinit var store: PreferenceStore
     val vm: LoginViewModel by ViewModelLazy(
-        Reflection.getOrCreateKotlinClass(LoginViewModel::class.java) as kotlin.reflect.KClass<LoginViewModel>,
-        ActivityViewModelProvider(this, 0) as Function0<androidx.lifecycle.ViewModelStore>,
-        LoginFunction0(this, 2) as Function0<androidx.lifecycle.ViewModelProvider.Factory>,
-        ActivityViewModelProvider(this, 1) as Function0<androidx.lifecycle.viewmodel.CreationExtras>,
+        LoginViewModel::class,
+        ActivityViewModelProvider(this, 0) as () -> ViewModelStore,
+        LoginFunction0(this, 2) as () -> ViewModelProvider.Factory,
+        ActivityViewModelProvider(this, 1) as () -> CreationExtras,
     )
-    private val controller by lazy(LoginFunction0(this, 1) as Function0<LoginController>)
+    private val controller by lazy(LoginFunction0(this, 1) as () -> LoginController)
     @JvmField var registrationSuccessDialogShowing = false
     @JvmField var emailActionState: EmailAction? = null
     @JvmField var pendingTrialEmailRequest: String? = null
@@ -57,7 +51,7 @@ class LoginActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         store = AppGraph.from(this).store
-        b = LoginRepository(layoutInflater.inflate(R.layout.activity_login, null))
+        b = LoginRepository(this)
         setContentView(b.root)
         val entries = ArrayList(resources.getStringArray(R.array.env_entries).map { val p = it.split("|"); EnvEntry(p[0], p[1], p[2]) })
         b.envSpinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, entries)

@@ -3,14 +3,12 @@ package com.iptvsaas.client.ui.main
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.widget.Button
-import android.widget.FrameLayout
-import android.widget.ImageView
-import android.widget.TextView
+import android.widget.*
 import androidx.lifecycle.lifecycleScope
 import app.core.AppGraph
 import app.login.LoginUiCallback
 import app.remote.RemoteUiState
+import app.repo.column
 import com.iptvsaas.client.R
 import com.iptvsaas.client.ui.BaseActivity
 import com.iptvsaas.client.ui.ktv.KtvActivity
@@ -31,7 +29,7 @@ class MainActivity : BaseActivity() {
         ktv.setOnClickListener { startActivity(Intent(this, KtvActivity::class.java)) }
         val playlist = FrameLayout(this)
         playlist.id = R.id.vod_container
-        setContentView(column(notice, logo, ktv, playlist))
+        setContentView(column(this, notice, logo, ktv, playlist))
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(R.id.vod_container, VodCategoryPlaylistFragment()).commit()
         }

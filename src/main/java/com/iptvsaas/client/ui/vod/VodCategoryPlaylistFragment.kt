@@ -1,16 +1,13 @@
 package com.iptvsaas.client.ui.vod
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
-import android.widget.LinearLayout
-import android.widget.TextView
+import android.view.*
+import android.widget.*
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.core.AppGraph
 import app.login.LoginUiCallback
+import app.repo.column
 import app.repo.objects
 import java.io.IOException
 import kotlinx.coroutines.delay
@@ -28,8 +25,7 @@ class VodCategoryPlaylistFragment : Fragment() {
     private lateinit var list: LinearLayout
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        list = LinearLayout(requireContext())
-        list.orientation = LinearLayout.VERTICAL
+        list = column(requireContext())
         viewLifecycleOwner.lifecycleScope.launch { slow.collect(LoginUiCallback(LoginUiCallback.KIND_VOD_CATEGORY_PLAYLIST, this@VodCategoryPlaylistFragment)) }
         return list
     }

@@ -3,14 +3,12 @@ package com.iptvsaas.client.ui.vod
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.widget.Button
-import android.widget.LinearLayout
-import android.widget.TextView
-import android.widget.VideoView
+import android.widget.*
 import androidx.lifecycle.lifecycleScope
 import app.channel.ChannelSelection
 import app.core.AppGraph
 import app.login.LoginUiCallback
+import app.repo.column
 import app.repo.objects
 import app.state.loadState
 import app.vod.VodDetailResult
@@ -27,10 +25,7 @@ class VodDetailBinding(context: Context) {
     val preview = VideoView(context)
     val episodeList = LinearLayout(context)
     val similarList = LinearLayout(context)
-    val root = LinearLayout(context).apply {
-        orientation = LinearLayout.VERTICAL
-        listOf(title, description, messageText, preview, episodeList, similarList).forEach { addView(it) }
-    }
+    val root = column(context, title, description, messageText, preview, episodeList, similarList)
 }
 
 /** One VOD title: its text, episodes, a preview of episode one and similar titles. */
