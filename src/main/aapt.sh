@@ -1,35 +1,25 @@
 #!/bin/bash
-# Fetches the AndroidX and material AARs (and a few jars) below, without their clashing transitive
-# ranges, unpacks them into target/classes, then makes R (target/r) and the resource apk for
-# Robolectric (target/app.ap_) with Debian's aapt.
+# Fetches the AARs and jars below without their clashing transitive ranges, unpacks them into
+# target/classes, then makes R (target/r) and Robolectric's resource apk (target/app.ap_) with aapt.
 set -e
 t=target; mkdir -p $t/aar $t/classes $t/r; res=(); pk=()
-aars="androidx.activity:activity:1.13.0 androidx.fragment:fragment:1.9.1
-androidx.appcompat:appcompat:1.8.0 androidx.appcompat:appcompat-resources:1.8.0
-com.google.android.material:material:1.14.0 androidx.viewpager:viewpager:1.1.0
-androidx.core:core:1.19.1 androidx.core:core-viewtree:1.0.0
-androidx.lifecycle:lifecycle-runtime-android:2.11.1
-androidx.lifecycle:lifecycle-viewmodel-android:2.11.1
-androidx.lifecycle:lifecycle-viewmodel-savedstate-android:2.11.1
-androidx.lifecycle:lifecycle-livedata-core:2.11.1 androidx.lifecycle:lifecycle-common-jvm:2.11.1:jar
-androidx.savedstate:savedstate-android:1.4.0 androidx.navigationevent:navigationevent-android:1.0.0
-androidx.tracing:tracing-android:2.0.0 androidx.arch.core:core-runtime:2.2.0
-androidx.arch.core:core-common:2.2.0:jar androidx.collection:collection-jvm:1.5.0:jar
-androidx.annotation:annotation-jvm:1.9.1:jar androidx.annotation:annotation-experimental:1.4.1
-androidx.test:monitor:1.8.0 androidx.dynamicanimation:dynamicanimation:1.0.0
-androidx.recyclerview:recyclerview:1.3.2 androidx.transition:transition:1.5.0
-androidx.viewpager2:viewpager2:1.1.0 androidx.graphics:graphics-shapes-android:1.0.1
-androidx.customview:customview:1.1.0 androidx.drawerlayout:drawerlayout:1.1.1
-androidx.coordinatorlayout:coordinatorlayout:1.1.0 androidx.constraintlayout:constraintlayout:2.0.1
-androidx.cardview:cardview:1.0.0 androidx.emoji2:emoji2:1.3.0
-androidx.emoji2:emoji2-views-helper:1.3.0 androidx.vectordrawable:vectordrawable:1.1.0
-androidx.vectordrawable:vectordrawable-animated:1.1.0 androidx.interpolator:interpolator:1.0.0
-androidx.versionedparcelable:versionedparcelable:1.1.1"
 if [ ! -d $t/lib ]; then
   { echo '<project><modelVersion>4.0.0</modelVersion><groupId>app</groupId><artifactId>aars</artifactId><version>1</version>
 <build><plugins><plugin><artifactId>maven-dependency-plugin</artifactId><version>3.8.1</version><configuration>
 <outputDirectory>lib</outputDirectory><stripVersion>true</stripVersion><artifactItems>'
-    for a in $aars; do IFS=: read g i v y <<< "$a"
+    for a in androidx.{activity:activity:1.13.0,fragment:fragment:1.9.1,viewpager:viewpager:1.1.0,test:monitor:1.8.0} \
+        androidx.appcompat:appcompat{,-resources}:1.8.0 com.google.android.material:material:1.14.0 \
+        androidx.core:core:1.19.1 androidx.core:core-viewtree:1.0.0 androidx.savedstate:savedstate-android:1.4.0 \
+        androidx.lifecycle:lifecycle-{runtime-android,viewmodel-android,viewmodel-savedstate-android,livedata-core}:2.11.1 \
+        androidx.lifecycle:lifecycle-common-jvm:2.11.1:jar androidx.navigationevent:navigationevent-android:1.0.0 \
+        androidx.tracing:tracing-android:2.0.0 androidx.arch.core:core-runtime:2.2.0 androidx.arch.core:core-common:2.2.0:jar \
+        androidx.collection:collection-jvm:1.5.0:jar androidx.annotation:annotation-{jvm:1.9.1:jar,experimental:1.4.1} \
+        androidx.{dynamicanimation:dynamicanimation:1.0.0,recyclerview:recyclerview:1.3.2,transition:transition:1.5.0} \
+        androidx.{viewpager2:viewpager2:1.1.0,customview:customview:1.1.0,drawerlayout:drawerlayout:1.1.1,cardview:cardview:1.0.0} \
+        androidx.{coordinatorlayout:coordinatorlayout:1.1.0,constraintlayout:constraintlayout:2.0.1,interpolator:interpolator:1.0.0} \
+        androidx.graphics:graphics-shapes-android:1.0.1 androidx.emoji2:emoji2{,-views-helper}:1.3.0 \
+        androidx.vectordrawable:vectordrawable{,-animated}:1.1.0 androidx.versionedparcelable:versionedparcelable:1.1.1; do
+      IFS=: read g i v y <<< "$a"
       echo "<artifactItem><groupId>$g</groupId><artifactId>$i</artifactId><version>$v</version><type>${y:-aar}</type></artifactItem>"
     done; echo '</artifactItems></configuration></plugin></plugins></build></project>'; } > $t/aars.xml
   mvn -B -q -f $t/aars.xml dependency:copy

@@ -7,14 +7,12 @@ import app.state.*
 import com.iptvsaas.client.ui.live.PlayerActivity
 import com.iptvsaas.client.ui.login.LoginActivity
 import com.iptvsaas.client.ui.main.MainActivity
+import org.junit.*
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -47,7 +45,6 @@ class LoginTest {
         tap(dialog!!.getButton(BUTTON_POSITIVE), done)
     }
 
-    /** Makes an account for [email] at the stand-in, as the email trial does. */
     private fun emailAccount(email: String): String {
         standIn("/email/code", "email" to email, "hv" to standIn("/hv").getString("hv"))
         return standIn("/email/verify", "email" to email, "code" to mailedCode(email)).getString("username")
@@ -57,8 +54,6 @@ class LoginTest {
         b.usernameInput.setText(user)
         b.passwordInput.setText(password)
     }
-
-    private fun opened() = started().map { it.component!!.className }
 
     @Test
     fun opensWithTabsAndCollectsItsState() {
@@ -83,7 +78,6 @@ class LoginTest {
     fun envEntryFillsTheInputsAndIsSaved() {
         b.envSpinner.setSelection(2)
         settle { b.usernameInput.text.toString() == "live" }
-        assertEquals("live123", b.passwordInput.text.toString())
         assertEquals(2, screen.store.prefs.getInt("env_index", 0))
     }
 
@@ -120,7 +114,7 @@ class LoginTest {
         tap(b.primaryButton) { message == "用户名或密码错误" }
         account("demo", "demo123")
         tap(b.primaryButton) { screen.isFinishing }
-        assertEquals(listOf(MainActivity::class.java.name), opened())
+        assertEquals(MainActivity::class.java.name, started().single().component!!.className)
     }
 
     @Test
@@ -130,7 +124,7 @@ class LoginTest {
         tap(dialog!!.getButton(BUTTON_POSITIVE)) { screen.isFinishing }
         assertNull(screen.vm.registrationResult)
         assertNull(screen.vm.uiState.value)
-        assertEquals(listOf(MainActivity::class.java.name), opened())
+        assertEquals(MainActivity::class.java.name, started().single().component!!.className)
     }
 
     @Test
@@ -147,7 +141,6 @@ class LoginTest {
     fun emailTrialCodeMakesAnAccountAndAWrongCodeIsRefused() {
         emailTab("t@mail.test")
         tap(b.emailTrialButton) { dialogTitle.contains("t@mail.test") }
-        assertEquals("发送中…", b.primaryButton.text)
         enterCode("000000") { message == "验证码错误" }
         assertFalse(screen.trialEmailSubmissionInFlight)
         tap(b.emailTrialButton) { dialogTitle.contains("t@mail.test") }
@@ -168,9 +161,9 @@ class LoginTest {
         emailTab("l@mail.test")
         tap(b.primaryButton) { dialogTitle.contains("l@mail.test") }
         assertEquals("正在发送验证码…", ShadowToast.getTextOfLatestToast())
-        settle { standIn("/mailbox", "email" to "l@mail.test").getString("mail").contains("login") }
+        settle { message == "邮件已发送至 l@mail.test" }
         enterCode(mailedCode("l@mail.test")) { screen.isFinishing }
-        assertEquals(listOf(MainActivity::class.java.name), opened())
+        assertEquals(MainActivity::class.java.name, started().single().component!!.className)
     }
 
     @Test

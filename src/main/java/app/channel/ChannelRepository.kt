@@ -1,13 +1,11 @@
 package app.channel
 
-import app.repo.ApiClient
-import app.repo.objects
+import app.repo.*
 import app.state.loadState
 import org.json.JSONObject
 
 class ChannelSelection(val channelId: Long)
 
-/** The server's live channels and their programme guides. */
 class ChannelRepository(private val api: ApiClient) {
     suspend fun channels(): List<JSONObject> = api.post("/channels").getJSONArray("channels").objects()
 

@@ -1,18 +1,15 @@
 package app.data
 
-import android.content.Context
-import android.content.SharedPreferences
+import android.content.*
 import com.iptvsaas.client.R
 import org.json.JSONObject
 
-/** One entry of the env spinner: a server and an account on it. */
 class EnvEntry(@JvmField val server: String, @JvmField val username: String, @JvmField val password: String) {
     override fun toString() = if (server.isBlank()) "自定义" else "$username @ $server"
 }
 
 class LoginState(val liveOnly: Boolean)
 
-/** The saved server, account and email. */
 class PreferenceStore(context: Context) {
     @JvmField val prefs: SharedPreferences = context.getSharedPreferences("login", Context.MODE_PRIVATE)
     private val defaultServer = context.getString(R.string.default_server)
@@ -29,7 +26,6 @@ class PreferenceStore(context: Context) {
 
     fun saveEmail(email: String) = prefs.edit().putString("email", email).apply()
 
-    /** Saves the account of a server reply and tells whether it is live-only. */
     fun saveAccount(account: JSONObject): LoginState {
         prefs.edit().putString("username", account.getString("username"))
             .putString("password", account.getString("password")).apply()

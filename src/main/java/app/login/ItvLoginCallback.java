@@ -36,7 +36,8 @@ public final class ItvLoginCallback extends Lambda implements Function1 {
                 String resolvedValue = null;
                 if (extra != null) {
                     String trimmed = StringsKt.trim((CharSequence) extra).toString();
-                    // The trimmed value is returned only when the extra exists and is not blank. Otherwise null is returned, so callers must handle null.
+                    // The trimmed value is returned only when the extra exists and is not blank.
+                    // Otherwise null is returned, so callers must handle null.
                     if (trimmed != null && !StringsKt.isBlank(trimmed)) {
                         resolvedValue = trimmed;
                     }

@@ -18,9 +18,7 @@ import com.iptvsaas.client.ui.login.LoginActivity
 import com.iptvsaas.client.ui.vod.VodCategoryPlaylistFragment
 import com.iptvsaas.client.ui.vod.VodDetailActivity
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -46,7 +44,6 @@ class LoginUiCallback(
                 if (data is LoginState) {
                     suspendCoroutineUninterceptedOrReturn<Any?> { runLoginFlow(data, it) }
                 } else if (data == null) {
-                    // A mail was sent to the stored email.
                     val email = activity.store.email()?.trim()
                     activity.b.messageText.text = "邮件已发送至 $email"
                     if (activity.emailActionState == EmailAction.SEND_CODE) {
@@ -66,10 +63,7 @@ class LoginUiCallback(
         }
     }
 
-    /**
-     * Continuation form of `suspend fun runLoginFlow(state)`: after a registration, waits for the
-     * account's details and shows them; else opens live playback (live-only) or main.
-     */
+    /** `suspend fun runLoginFlow(state)` in continuation form. */
     fun runLoginFlow(state: LoginState?, completion: Continuation<Any?>): Any? {
         val cont = if (completion is SuspendRepositoryCall && completion.label and Int.MIN_VALUE != 0) {
             completion.apply { label -= Int.MIN_VALUE }

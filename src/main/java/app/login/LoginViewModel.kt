@@ -1,28 +1,20 @@
 package app.login
 
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
-import app.account.AccountInfo
-import app.account.Registration
-import app.data.LoginState
-import app.data.PreferenceStore
+import androidx.lifecycle.*
+import app.account.*
+import app.data.*
 import app.repo.ApiClient
-import app.state.UiState
-import app.state.loadState
+import app.state.*
 import java.io.IOException
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.emitAll
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.*
+import kotlinx.coroutines.flow.*
 import org.json.JSONObject
 
 enum class EmailAction { SEND_CODE }
 
-/** The login screen's server calls; each posts Loading, then Success or Failure to [uiState]. */
 class LoginViewModel(private val repository: ApiClient, private val store: PreferenceStore) : ViewModel() {
     @JvmField val uiState = MutableStateFlow<UiState?>(null)
 
-    /** The account that the last trial or email verification made. */
     @JvmField var registrationResult: Registration? = null
 
     fun login(server: String, username: String, password: String, hv: String) = run {
@@ -44,7 +36,6 @@ class LoginViewModel(private val repository: ApiClient, private val store: Prefe
 
     fun requestEmailLoginCode(email: String, hv: String) = run { mail(email, "/email/code", "hv" to hv, "purpose" to "login") }
 
-    /** The server's details of [registration], or null when it can't tell them. */
     suspend fun accountInfo(registration: Registration): AccountInfo? = try {
         val account = repository.post("/account", "username" to registration.username)
         AccountInfo(account.optString("libraryId"), account.optString("expiry"))
@@ -67,7 +58,6 @@ class LoginViewModel(private val repository: ApiClient, private val store: Prefe
     private fun run(block: suspend () -> Any?) = viewModelScope.launch { uiState.emitAll(loadState(block)) }
 }
 
-/** Sends the mail that verifies [email]: the view model's state becomes Success(null) or Failure. */
 class SendVerifyEmailJob(
     private val vm: LoginViewModel,
     private val email: String,

@@ -1,17 +1,13 @@
 package app.repo
 
 import app.data.PreferenceStore
-import java.io.File
-import java.io.IOException
+import java.io.*
 import java.net.*
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import org.json.JSONArray
-import org.json.JSONObject
+import kotlinx.coroutines.*
+import org.json.*
 
-/** Posts form fields to the saved server and returns its JSON reply, off the main thread. */
+/** Posts form fields to the saved server off the main thread; a refusal throws its `error` text. */
 class ApiClient(private val store: PreferenceStore) {
-    /** Throws an IOException with the server's `error` text when it refuses. */
     suspend fun post(path: String, vararg fields: Pair<String, String?>): JSONObject = withContext(Dispatchers.IO) {
         val connection = open(path)
         connection.doOutput = true
@@ -23,7 +19,6 @@ class ApiClient(private val store: PreferenceStore) {
         reply
     }
 
-    /** Saves the file at the server's [path] to [file]. */
     suspend fun download(path: String, file: File) = withContext(Dispatchers.IO) {
         open(path).inputStream.use { input -> file.outputStream().use { input.copyTo(it) } }
     }

@@ -12,10 +12,10 @@ class LoginRepository(context: Context) {
     val envSpinner = Spinner(context)
     val tabs = TabLayout(context)
     val panelTitle = TextView(context)
-    val serverInput = input(context, "服务器", InputType.TYPE_TEXT_VARIATION_URI)
+    val serverInput = input(context, "服务器", 0)
     val usernameInput = input(context, "用户名", 0)
     val passwordInput = input(context, "密码", InputType.TYPE_TEXT_VARIATION_PASSWORD)
-    val emailInput = input(context, "邮箱", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+    val emailInput = input(context, "邮箱", 0)
     val pager = ViewPager(context)
     val trialButton = button(context, "免费试用")
     val recoverButton = button(context, "找回账号")
@@ -42,7 +42,6 @@ class LoginRepository(context: Context) {
     private fun button(context: Context, text: String) = Button(context).also { it.text = text }
 }
 
-/** A vertical column of [views]. */
 fun column(context: Context, vararg views: View) = LinearLayout(context).apply {
     orientation = LinearLayout.VERTICAL
     views.forEach { addView(it) }

@@ -3,14 +3,13 @@ package app.ui
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.core.AppGraph
-import app.login.LoginCallback1
-import app.login.TrialEmailCallback
+import app.login.*
 import app.state.Failure
 import com.iptvsaas.client.ui.login.LoginActivity
 import java.io.IOException
 import kotlinx.coroutines.launch
 
-/** Runs the login screen's buttons: each gets a one-time pass from the server's `/hv` for its callback. */
+/** Runs the login screen's buttons, each with a one-time pass from the server's `/hv`. */
 class LoginController(private val activity: LoginActivity) {
     fun onClick(button: View) {
         val b = activity.b

@@ -3,9 +3,7 @@ package com.iptvsaas.client.ui
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.*
 import app.core.AppGraph
 import app.login.LoginUiCallback
 import kotlinx.coroutines.launch

@@ -4,16 +4,13 @@ import android.os.Bundle
 import android.widget.Button
 import androidx.lifecycle.lifecycleScope
 import app.core.AppGraph
-import app.repo.column
-import app.login.HomeOpenFunction
-import app.login.LoginUiCallback
-import app.repo.objects
+import app.login.*
+import app.repo.*
 import com.iptvsaas.client.ui.BaseActivity
 import java.io.IOException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-/** KTV: the server's songs; a pick adds the song to the queue. */
 class KtvActivity : BaseActivity() {
     val queue = MutableStateFlow<Set<Long>>(emptySet())
     private lateinit var queueButton: Button

@@ -1,10 +1,8 @@
 package com.iptvsaas.client.ui.live
 
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.os.Bundle
-import android.widget.TextView
-import android.widget.VideoView
+import android.widget.*
 import androidx.lifecycle.lifecycleScope
 import app.channel.ChannelSelection
 import app.core.AppGraph
@@ -16,7 +14,6 @@ import java.io.IOException
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-/** Plays a URL, or a live channel with its programme guide. */
 class PlayerActivity : BaseActivity() {
     private lateinit var epgText: TextView
 
@@ -26,7 +23,7 @@ class PlayerActivity : BaseActivity() {
         title.text = listOfNotNull(intent.getStringExtra("title"), intent.getStringExtra("episode_title")).joinToString(" · ")
         val video = VideoView(this)
         epgText = TextView(this)
-        setContentView(column(this, title, video, epgText))
+        setContentView(column(this, title, epgText, video))
         val url = intent.getStringExtra("url")
         if (url != null) return play(video, url)
         val channelId = intent.getLongExtra("channel_id", 0L)
@@ -59,7 +56,7 @@ class PlayerActivity : BaseActivity() {
         fun start(context: Context, selection: ChannelSelection, title: String, url: String?, episodeTitle: String?, vod: Boolean, fromLogin: Boolean = false) {
             context.startActivity(
                 Intent(context, PlayerActivity::class.java).putExtra("channel_id", selection.channelId).putExtra("title", title)
-                    .putExtra("url", url).putExtra("episode_title", episodeTitle).putExtra("vod", vod).putExtra("from_login", fromLogin),
+                    .putExtra("url", url).putExtra("episode_title", episodeTitle),
             )
         }
     }

@@ -2,8 +2,7 @@ package com.iptvsaas.client.ui.login
 
 import android.content.Intent
 import android.os.Bundle
-import android.widget.ProgressBar
-import android.widget.Toast
+import android.widget.*
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import app.core.AppGraph
@@ -29,7 +28,6 @@ class ItvLoginActivity : ComponentActivity() {
             finish()
             return
         }
-        progress.progress = 30
         ItvLoginCallback(this, 1).invoke(token)
     }
 

@@ -3,21 +3,15 @@ package com.iptvsaas.client.ui.login
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
-import android.view.ViewGroup
-import android.widget.ArrayAdapter
-import android.widget.EditText
+import android.view.*
+import android.widget.*
 import androidx.activity.ComponentActivity
 import androidx.core.view.isVisible
-import androidx.lifecycle.ViewModelLazy
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.*
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.viewpager.widget.PagerAdapter
 import app.core.AppGraph
-import app.data.EnvEntry
-import app.data.PreferenceStore
+import app.data.*
 import app.live.StartChannelResolver
 import app.login.*
 import app.repo.LoginRepository
@@ -26,12 +20,10 @@ import com.google.android.material.tabs.TabLayout
 import com.iptvsaas.client.R
 import com.iptvsaas.client.ui.main.MainActivity
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.*
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
-/** The launcher: account login, trials and email actions against the server. */
 @Suppress("UNCHECKED_CAST")
 class LoginActivity : ComponentActivity() {
     lateinit var b: LoginRepository
@@ -55,7 +47,7 @@ class LoginActivity : ComponentActivity() {
         setContentView(b.root)
         val entries = ArrayList(resources.getStringArray(R.array.env_entries).map { val p = it.split("|"); EnvEntry(p[0], p[1], p[2]) })
         b.envSpinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, entries)
-        // The saved entry comes back without overwriting the saved inputs: its selection only saves.
+        // The saved entry comes back without overwriting the saved inputs.
         val suppress = Ref.BooleanRef().apply { element = true }
         b.envSpinner.setSelection(store.prefs.getInt("env_index", 0))
         b.envSpinner.onItemSelectedListener = EnvSpinnerListener(this, suppress, entries)
@@ -69,14 +61,11 @@ class LoginActivity : ComponentActivity() {
             override fun instantiateItem(container: ViewGroup, position: Int): Any = container.getChildAt(position)
             override fun destroyItem(container: ViewGroup, position: Int, page: Any) {}
         }
-        b.tabs.addTab(b.tabs.newTab().setText("账号"))
-        b.tabs.addTab(b.tabs.newTab().setText("邮箱"))
         b.tabs.addOnTabSelectedListener(LoginTabListener(this, 0))
         b.tabs.addOnTabSelectedListener(LoginTabListener(b.pager, 1))
+        b.tabs.addTab(b.tabs.newTab().setText("账号"))
+        b.tabs.addTab(b.tabs.newTab().setText("邮箱"))
         b.pager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(b.tabs))
-        updateModeButtons(0)
-        updateLoginPanelTitle(0)
-        updatePrimaryActionLabel()
         for (button in listOf(b.primaryButton, b.trialButton, b.recoverButton, b.emailTrialButton, b.verifyEmailButton)) {
             button.setOnClickListener { controller.onClick(it) }
         }
@@ -92,7 +81,6 @@ class LoginActivity : ComponentActivity() {
         updatePrimaryActionLabel()
     }
 
-    /** Asks for the code mailed to [email] and hands it to [onCode]. */
     fun showVerifyEmailDialog(email: String?, onCode: Function1<String, *>) {
         val input = EditText(this)
         input.hint = "6 位验证码"
@@ -123,10 +111,7 @@ class LoginActivity : ComponentActivity() {
         }
     }
 
-    /**
-     * Continuation form of `suspend fun startLiveOnlyPlaybackFromLogin(successOrLegacy)`: opens the
-     * start channel's player over home; with no channel and [successOrLegacy], main instead.
-     */
+    /** `suspend fun startLiveOnlyPlaybackFromLogin(successOrLegacy)` in continuation form. */
     fun startLiveOnlyPlaybackFromLogin(successOrLegacy: Boolean, completion: Continuation<Any?>): Any? {
         val cont = if (completion is LoginPlaybackContinuation && completion.label and Int.MIN_VALUE != 0) {
             completion.apply { label -= Int.MIN_VALUE }
@@ -145,7 +130,7 @@ class LoginActivity : ComponentActivity() {
             channelId = cont.result
         }
         cont.lbl = channelId as Long
-        if (cont.lbl <= 0L && cont.successOrLegacy) goMain() else ItvLiveChannelLauncher.openLive(this, MainActivity::class.java, cont.lbl)
+        if (cont.lbl <= 0L && cont.successOrLegacy) goMain() else openLive(this, MainActivity::class.java, cont.lbl)
         return Unit
     }
 }

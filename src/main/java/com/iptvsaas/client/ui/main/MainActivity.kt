@@ -16,7 +16,6 @@ import com.iptvsaas.client.ui.vod.VodCategoryPlaylistFragment
 import java.io.IOException
 import kotlinx.coroutines.launch
 
-/** Home: the server's notice and logo, KTV, and the VOD category's items. */
 class MainActivity : BaseActivity() {
     private lateinit var logo: ImageView
 
@@ -24,11 +23,9 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         val notice = TextView(this)
         logo = ImageView(this)
-        val ktv = Button(this)
-        ktv.text = "KTV 点歌"
+        val ktv = Button(this).apply { text = "KTV 点歌" }
         ktv.setOnClickListener { startActivity(Intent(this, KtvActivity::class.java)) }
-        val playlist = FrameLayout(this)
-        playlist.id = R.id.vod_container
+        val playlist = FrameLayout(this).apply { id = R.id.vod_container }
         setContentView(column(this, notice, logo, ktv, playlist))
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(R.id.vod_container, VodCategoryPlaylistFragment()).commit()

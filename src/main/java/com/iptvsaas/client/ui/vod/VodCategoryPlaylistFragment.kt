@@ -7,18 +7,15 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.core.AppGraph
 import app.login.LoginUiCallback
-import app.repo.column
-import app.repo.objects
+import app.repo.*
 import java.io.IOException
-import kotlinx.coroutines.delay
+import kotlinx.coroutines.*
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-/** Home's VOD list: the category's sections and items, reloaded on resume. */
 class VodCategoryPlaylistFragment : Fragment() {
-    val allItemsInCategory = mutableListOf<JSONObject>()
-    val sections = mutableListOf<String>()
+    var allItemsInCategory = listOf<JSONObject>()
+    var sections = listOf<String>()
 
     /** Turns true while a load has gone unanswered for a few seconds. */
     private val slow = MutableStateFlow(false)
@@ -45,15 +42,12 @@ class VodCategoryPlaylistFragment : Fragment() {
                 timer.cancel()
                 slow.value = false
             }
-            val items = category.getJSONArray("items").objects()
             val names = category.getJSONArray("sections")
-            allItemsInCategory.clear()
-            allItemsInCategory += items
-            sections.clear()
-            sections += List(names.length()) { names.getString(it) }
+            allItemsInCategory = category.getJSONArray("items").objects()
+            sections = List(names.length()) { names.getString(it) }
             list.removeAllViews()
             list.addView(TextView(requireContext()).apply { text = sections.joinToString(" · ") })
-            for (item in items) {
+            for (item in allItemsInCategory) {
                 list.addView(Button(requireContext()).apply {
                     text = item.getString("title")
                     setOnClickListener { VodDetailActivity.open(context, item.getLong("id"), autoPlay = true) }

@@ -1,15 +1,13 @@
 package com.iptvsaas.client.ui.vod
 
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.os.Bundle
 import android.widget.*
 import androidx.lifecycle.lifecycleScope
 import app.channel.ChannelSelection
 import app.core.AppGraph
 import app.login.LoginUiCallback
-import app.repo.column
-import app.repo.objects
+import app.repo.*
 import app.state.loadState
 import app.vod.VodDetailResult
 import com.iptvsaas.client.ui.BaseActivity
@@ -17,7 +15,6 @@ import com.iptvsaas.client.ui.live.PlayerActivity
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-/** The detail screen's views. */
 class VodDetailBinding(context: Context) {
     val title = TextView(context)
     val description = TextView(context)
@@ -25,10 +22,9 @@ class VodDetailBinding(context: Context) {
     val preview = VideoView(context)
     val episodeList = LinearLayout(context)
     val similarList = LinearLayout(context)
-    val root = column(context, title, description, messageText, preview, episodeList, similarList)
+    val root = column(context, title, description, messageText, episodeList, similarList, preview)
 }
 
-/** One VOD title: its text, episodes, a preview of episode one and similar titles. */
 class VodDetailActivity : BaseActivity() {
     lateinit var b: VodDetailBinding
     var detail: JSONObject? = null
@@ -51,12 +47,10 @@ class VodDetailActivity : BaseActivity() {
     fun renderDetail(detail: JSONObject) {
         b.title.text = detail.getString("title")
         b.description.text = detail.getString("description")
-        b.episodeList.removeAllViews()
         for (episode in episodes) b.episodeList.addView(button(episode.getString("title")) { play(detail, episode) })
     }
 
     fun renderSimilar(similar: List<JSONObject>) {
-        b.similarList.removeAllViews()
         for (item in similar) b.similarList.addView(button(item.getString("title")) { open(this, item.getLong("id")) })
     }
 
@@ -69,7 +63,6 @@ class VodDetailActivity : BaseActivity() {
         b.preview.start()
     }
 
-    /** Opened with auto-play: the player on the first episode, once. */
     fun maybeAutoPlayOnOpen(detail: JSONObject, episodes: List<JSONObject>) {
         if (!intent.getBooleanExtra("auto_play", false) || autoPlayed || episodes.isEmpty()) return
         autoPlayed = true
