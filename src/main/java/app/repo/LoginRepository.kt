@@ -31,7 +31,7 @@ class LoginRepository(context: Context) {
     init {
         pager.addView(column(context, serverInput, usernameInput, passwordInput))
         pager.addView(column(context, emailInput))
-        pager.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 480)
+        pager.layoutParams = LinearLayout.LayoutParams(-1, (150 * context.resources.displayMetrics.density).toInt())
     }
 
     private fun input(context: Context, hint: String, variation: Int) = EditText(context).also {
