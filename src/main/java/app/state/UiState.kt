@@ -13,11 +13,5 @@ class Failure(val message: String) : UiState()
 
 fun loadState(block: suspend () -> Any?): Flow<UiState> = flow {
     emit(Loading)
-    emit(
-        try {
-            Success(block())
-        } catch (e: IOException) {
-            Failure(e.message ?: "")
-        },
-    )
+    emit(try { Success(block()) } catch (e: IOException) { Failure(e.message ?: "") })
 }
