@@ -18,7 +18,7 @@ class KtvActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         queueButton = Button(this)
-        queueButton.text = "已点 0 首"
+        renderQueueButton()
         val songs = column(this)
         setContentView(column(this, queueButton, songs))
         lifecycleScope.launch {
