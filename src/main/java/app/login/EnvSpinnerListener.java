@@ -55,9 +55,9 @@ public final class EnvSpinnerListener implements AdapterView.OnItemSelectedListe
 
         Object prepared = EnvSpinnerListener.this.envEntries.get(position);
         EnvEntry entry = (EnvEntry) prepared;
-        boolean ready = (StringsKt.isBlank(entry.server) && StringsKt.isBlank(entry.username)) && StringsKt.isBlank(entry.password);
+        boolean allBlank = (StringsKt.isBlank(entry.server) && StringsKt.isBlank(entry.username)) && StringsKt.isBlank(entry.password);
         LoginActivity loginActivity = this.activity;
-        if (!ready) {
+        if (!allBlank) {
             LoginRepository binding = loginActivity.b;
             binding.getServerInput().setText(entry.server);
             binding.getUsernameInput().setText(entry.username);

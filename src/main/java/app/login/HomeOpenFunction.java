@@ -17,8 +17,8 @@ public final class HomeOpenFunction extends FunctionReferenceImpl implements Fun
     // Type field captured from caller.
     public final int type;
 
-    public HomeOpenFunction(ItvLoginActivity items) {
-        super(0, items, ItvLoginActivity.class, "completeProgressAndOpenHome", "completeProgressAndOpenHome()V", 0);
+    public HomeOpenFunction(ItvLoginActivity activity) {
+        super(0, activity, ItvLoginActivity.class, "completeProgressAndOpenHome", "completeProgressAndOpenHome()V", 0);
         this.type = 0;
     }
 

@@ -45,10 +45,10 @@ public final class ItvLoginCallback extends Lambda implements Function1 {
                 return resolvedValue;
 
             default:
-                String itvLogin = (String) obj;
-                Intrinsics.checkNotNullParameter(itvLogin, "passedToken");
+                String token = (String) obj;
+                Intrinsics.checkNotNullParameter(token, "passedToken");
                 ItvLoginActivity targetActivity = this.activity;
-                targetActivity.registerTrial(itvLogin);
+                targetActivity.registerTrial(token);
 
                 return Unit.INSTANCE;
         }

@@ -12,7 +12,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class LoginPlaybackContinuation extends ContinuationImpl {
     public int label;
     public LoginActivity activityRef;
-    public Long lbl;
+    public Long channelId;
     public Object result;
     public boolean successOrLegacy;
     public final LoginActivity owner;

@@ -51,14 +51,14 @@ public final class LoginTabListener implements TabLayout.OnTabSelectedListener {
         }
     }
 
-    private final void noopTabSelected(TabLayout.Tab tabelement) {
+    private final void noopTabSelected(TabLayout.Tab tab) {
     }
 
     private final void noopTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void onTabUnselected(TabLayout.Tab tabelement) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
 
     }
 

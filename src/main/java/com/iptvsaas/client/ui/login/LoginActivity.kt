@@ -129,8 +129,8 @@ class LoginActivity : ComponentActivity() {
         } else {
             channelId = cont.result
         }
-        cont.lbl = channelId as Long
-        if (cont.lbl <= 0L && cont.successOrLegacy) goMain() else openLive(this, MainActivity::class.java, cont.lbl)
+        cont.channelId = channelId as Long
+        if (cont.channelId <= 0L && cont.successOrLegacy) goMain() else openLive(this, MainActivity::class.java, cont.channelId)
         return Unit
     }
 }
