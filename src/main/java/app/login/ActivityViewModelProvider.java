@@ -35,9 +35,7 @@ public final class ActivityViewModelProvider extends Lambda implements Function0
                 // This check throws if the activity returns null, so the store branches never hand
                 // back null.
                 Intrinsics.checkNotNullExpressionValue(store, "viewModelStore");
-                ViewModelStore result = store;
-
-                return result;
+                return store;
             case 1:
                 ComponentActivity activity = this.activity;
                 CreationExtras fromActivity = activity.getDefaultViewModelCreationExtras();

@@ -36,8 +36,7 @@ public final class EnvSpinnerListener implements AdapterView.OnItemSelectedListe
 
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        LoginActivity session = this.activity;
-        PreferenceStore store = session.store;
+        PreferenceStore store = this.activity.store;
         if (store == null) {
             Intrinsics.throwUninitializedPropertyAccessException("store");
             throw null;
@@ -53,8 +52,7 @@ public final class EnvSpinnerListener implements AdapterView.OnItemSelectedListe
             return;
         }
 
-        Object prepared = EnvSpinnerListener.this.envEntries.get(position);
-        EnvEntry entry = (EnvEntry) prepared;
+        EnvEntry entry = (EnvEntry) this.envEntries.get(position);
         boolean allBlank = (StringsKt.isBlank(entry.server) && StringsKt.isBlank(entry.username)) && StringsKt.isBlank(entry.password);
         LoginActivity loginActivity = this.activity;
         if (!allBlank) {

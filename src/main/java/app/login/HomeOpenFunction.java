@@ -33,12 +33,10 @@ public final class HomeOpenFunction extends FunctionReferenceImpl implements Fun
     public final Object invoke() {
         switch (this.type) {
             case 0:
-                Object itvActivity = this.receiver;
-                ((ItvLoginActivity) itvActivity).completeProgressAndOpenHome();
+                ((ItvLoginActivity) this.receiver).completeProgressAndOpenHome();
                 return Unit.INSTANCE;
             default:
-                Object ktvActivity = this.receiver;
-                ((KtvActivity) ktvActivity).renderQueueButton();
+                ((KtvActivity) this.receiver).renderQueueButton();
                 return Unit.INSTANCE;
         }
     }

@@ -35,7 +35,7 @@ public final class ItvLoginCallback extends Lambda implements Function1 {
                 String extra = this.activity.getIntent().getStringExtra(key);
                 String resolvedValue = null;
                 if (extra != null) {
-                    String trimmed = StringsKt.trim((CharSequence) extra).toString();
+                    String trimmed = StringsKt.trim(extra).toString();
                     // The trimmed value is returned only when the extra exists and is not blank.
                     // Otherwise null is returned, so callers must handle null.
                     if (trimmed != null && !StringsKt.isBlank(trimmed)) {

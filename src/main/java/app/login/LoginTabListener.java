@@ -37,14 +37,10 @@ public final class LoginTabListener implements TabLayout.OnTabSelectedListener {
             case 0:
 
                 Intrinsics.checkNotNullParameter(selectedTab, "tab");
-                int selectedTabIndex = selectedTab.getPosition();
                 LoginActivity activity = (LoginActivity) this.androidView;
-                activity.updateModeButtons(selectedTabIndex);
-                LoginActivity targetActivity = (LoginActivity) this.androidView;
-                int idx = selectedTab.getPosition();
-                targetActivity.updateLoginPanelTitle(idx);
-                LoginActivity result = (LoginActivity) this.androidView;
-                result.updatePrimaryActionLabel();
+                activity.updateModeButtons(selectedTab.getPosition());
+                activity.updateLoginPanelTitle(selectedTab.getPosition());
+                activity.updatePrimaryActionLabel();
                 break;
             default:
                 break;
@@ -73,8 +69,7 @@ public final class LoginTabListener implements TabLayout.OnTabSelectedListener {
                 activity.updatePrimaryActionLabel();
                 break;
             default:
-                KeyEvent.Callback resolvedView = this.androidView;
-                ((ViewPager) resolvedView).setCurrentItem(selectedTab.getPosition());
+                ((ViewPager) this.androidView).setCurrentItem(selectedTab.getPosition());
                 break;
         }
     }

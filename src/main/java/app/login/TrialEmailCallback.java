@@ -37,20 +37,16 @@ public final class TrialEmailCallback extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object p1) {
-        EmailAction sink;
-
         LoginActivity main;
 
         switch (this.type) {
             case 0:
                 String hvPass = (String) p1;
                 Intrinsics.checkNotNullParameter(hvPass, "hvPass");
-                sink = EmailAction.SEND_CODE;
-
                 main = this.activity;
                 // Action and pending email are set on the activity before startTrialEmailSending
                 // runs and before the request is made.
-                main.emailActionState = sink;
+                main.emailActionState = EmailAction.SEND_CODE;
                 main.pendingTrialEmailRequest = this.email;
                 main.startTrialEmailSending();
 
@@ -94,11 +90,9 @@ public final class TrialEmailCallback extends Lambda implements Function1 {
                 loginVm.requestEmailLoginCode(loginEmail, loginPass);
 
                 Toast.makeText(main, R.string.email_code_sending, Toast.LENGTH_SHORT).show();
-                loginEmail = this.email;
-                int nextType = 2;
                 // The code entered in this dialog comes back to this class as type 2 with the same
                 // email, which then logs in.
-                main.showVerifyEmailDialog(loginEmail, new TrialEmailCallback(main, loginEmail, nextType));
+                main.showVerifyEmailDialog(loginEmail, new TrialEmailCallback(main, loginEmail, 2));
                 break;
         }
 
