@@ -47,12 +47,6 @@ public final class LoginTabListener implements TabLayout.OnTabSelectedListener {
         }
     }
 
-    private final void noopTabSelected(TabLayout.Tab tab) {
-    }
-
-    private final void noopTabUnselected(TabLayout.Tab tab) {
-    }
-
     @Override
     public final void onTabUnselected(TabLayout.Tab tab) {
 
